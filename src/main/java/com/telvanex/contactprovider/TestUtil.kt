@@ -1,0 +1,18 @@
+package com.telvanex.contactprovider
+
+import android.content.ContentResolver
+
+class TestUtil {
+    companion object {
+        const val me = "1a2b3c4d"
+        const val other = "4e6f7g8h"
+
+        /**
+         * Mutable and held in the companion, so every caller shares one counter.
+         */
+        internal var alarmId = 1
+    }
+    fun insertNewContactMessage(contentResolver: ContentResolver) {
+
+    }
+}
