@@ -1,6 +1,8 @@
 package com.telvanex.contactprovider
 
 import android.content.ContentResolver
+import android.content.ContentValues
+import com.telvanex.contactprovider.provider.WatchContactProvider
 
 class TestUtil {
     companion object {
@@ -13,6 +15,11 @@ class TestUtil {
         internal var alarmId = 1
     }
     fun insertNewContactMessage(contentResolver: ContentResolver) {
-
+        val values = ContentValues().apply {
+            put("_id", alarmId++)
+            put("userId", me)
+            put("id", other)
+        }
+        contentResolver.insert(WatchContactProvider.CONTACT_TABLE_URI, values)
     }
 }

@@ -6,9 +6,10 @@ import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
 /**
- * The Gson key and the column name are both mValues.
+ * The column name is mValues; Gson reads the key mValues, or mMap, where ContentValues keeps its
+ * values from Android 9 on.
  */
 @Entity
 data class BaseEntity(
-    @SerializedName("mValues") @ColumnInfo(name = "mValues") var mValues: JsonObject? = null
+    @SerializedName(value = "mValues", alternate = ["mMap"]) @ColumnInfo(name = "mValues") var mValues: JsonObject? = null
 )

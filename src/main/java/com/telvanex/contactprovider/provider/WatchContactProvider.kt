@@ -24,7 +24,7 @@ class WatchContactProvider : ContentProvider() {
         const val TABLE_NAME_CONTACT = "contact"
         const val TABLE_NAME_CONTACT_MULTI = "contact_multi"
 
-        private val CONTACT_TABLE_URI = Uri.parse("$CONTENT_URI/$TABLE_NAME_CONTACT")
+        val CONTACT_TABLE_URI = Uri.parse("$CONTENT_URI/$TABLE_NAME_CONTACT")
     }
 
     private var db: ContactDatabase? = null
@@ -111,7 +111,7 @@ class WatchContactProvider : ContentProvider() {
                     delCount = contactDao.delete(contactInfo)
                     context!!.contentResolver.notifyChange(
                         ContentUris.withAppendedId(
-                            uri, id
+                            CONTACT_TABLE_URI, id
                         ), null
                     )
                 }
@@ -140,7 +140,7 @@ class WatchContactProvider : ContentProvider() {
                     val contactUp = contactDao.queryById(id)
                     contactUp.merge(contactInfo)
                     upCount = contactDao.update(contactUp)
-                    context!!.contentResolver.notifyChange(ContentUris.withAppendedId(uri, id), null)
+                    context!!.contentResolver.notifyChange(ContentUris.withAppendedId(CONTACT_TABLE_URI, id), null)
                 }
                 CONTACT_MULTI -> {
                     // 批量更新、插入和删除
