@@ -23,7 +23,7 @@ interface ContactDao {
     fun delete(info: ContactInfo): Int
 
     @Query("SELECT * FROM contact where _id = :id")
-    fun queryById(id:Long): ContactInfo
+    fun queryById(id:Long): ContactInfo?
 
     @Query("SELECT * FROM contact where _id = :id")
     fun queryByIdForApp(id:Long): Cursor

@@ -92,6 +92,7 @@ class WatchContactProvider : ContentProvider() {
                     val contactInfo = Gson().fromJson(values, ContactInfo::class.java)
                     insertId = contactDao.insert(contactInfo)
                 }
+                else -> return null
             }
             val appendedUri = ContentUris.withAppendedId(uri, insertId)
             insertUri = appendedUri
@@ -107,7 +108,7 @@ class WatchContactProvider : ContentProvider() {
                 CONTACT_ITEM -> {
                     val contactDao = it.contactDao()
                     val id = ContentUris.parseId(uri)
-                    val contactInfo = contactDao.queryById(id)
+                    val contactInfo = contactDao.queryById(id) ?: return 0
                     delCount = contactDao.delete(contactInfo)
                     context!!.contentResolver.notifyChange(
                         ContentUris.withAppendedId(
@@ -137,7 +138,7 @@ class WatchContactProvider : ContentProvider() {
                     val contactInfo = Gson().fromJson(values, ContactInfo::class.java)
 
                     val id = ContentUris.parseId(uri)
-                    val contactUp = contactDao.queryById(id)
+                    val contactUp = contactDao.queryById(id) ?: return 0
                     contactUp.merge(contactInfo)
                     upCount = contactDao.update(contactUp)
                     context!!.contentResolver.notifyChange(ContentUris.withAppendedId(CONTACT_TABLE_URI, id), null)

@@ -71,16 +71,18 @@ class WatchContactProviderTest {
     }
 
     @Test
-    fun update_mergesGivenFieldsAndKeepsTheOthers() = onWorker {
+    fun update_mergesGivenFieldsAndKeepsTheOthers_andUnknownIdAnswersZero() = onWorker {
         insert(41, "Ines", "+33 6 12")
         assertEquals(1, resolver.update(item(41), ContentValues().apply { put("name", "Inès") }, null, null))
+        assertEquals(0, resolver.update(item(9), ContentValues().apply { put("name", "X") }, null, null))
         assertEquals(listOf("41 Inès +33 6 12"), rows())
     }
 
     @Test
-    fun delete_removesThatRow() = onWorker {
+    fun delete_removesThatRow_andUnknownIdAnswersZero() = onWorker {
         insert(1, "Ann"); insert(2, "Bo")
         assertEquals(1, resolver.delete(item(1), null, null))
+        assertEquals(0, resolver.delete(item(9), null, null))
         assertEquals(listOf("2 Bo -"), rows())
     }
 
