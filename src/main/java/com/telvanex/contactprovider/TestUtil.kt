@@ -12,11 +12,11 @@ class TestUtil {
         /**
          * Mutable and held in the companion, so every caller shares one counter.
          */
-        internal var alarmId = 1
+        internal var contactId = 1
     }
     fun insertNewContactMessage(contentResolver: ContentResolver) {
         val values = ContentValues().apply {
-            put("_id", alarmId++)
+            put("_id", contactId++)
             put("userId", me)
             put("id", other)
         }
