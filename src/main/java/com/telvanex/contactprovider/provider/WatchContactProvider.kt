@@ -146,8 +146,7 @@ class WatchContactProvider : ContentProvider() {
                 CONTACT_MULTI -> {
                     // 批量更新、插入和删除
                     val contactDao = it.contactDao()
-                    val keySet = contentValues!!.keySet()
-                    val keyList = keySet.toList()
+                    val keyList = contentValues!!.keySet().toList()
                     keyList.indices.forEach { i ->
                         when (contentValues.getAsString(keyList[i])) {
                             // 处理insert
